@@ -40,9 +40,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        File folder = new File(System.getProperty("folder"));
-        ShadowEnvironment.setExternalStorageDirectory(folder.getAbsoluteFile().toPath());
-        for (File f : folder.getAbsoluteFile().listFiles()) {
+        File folder = new File(System.getProperty("folder")).getAbsoluteFile();
+        ShadowEnvironment.setExternalStorageDirectory(folder.toPath());
+        for (File f : folder.listFiles()) {
             if (Main2Activity.toModel(f).mode == 0) {
                 feedVideo(f.getPath());
             }
