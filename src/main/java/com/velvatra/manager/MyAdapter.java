@@ -197,6 +197,11 @@ public class MyAdapter extends ArrayAdapter<Model> {
                     e.printStackTrace();
                 }
                 Bitmap imageBitmap = BitmapFactory.decodeStream(fis1);
+                try {
+                    if (fis1 != null) fis1.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 // Unreadable or non-image files end the task with null, which onPostExecute then
                 // sets on the view.
                 if (imageBitmap == null) {

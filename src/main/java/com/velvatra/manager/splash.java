@@ -36,6 +36,7 @@ public class splash extends Activity {
 	};
 
 	private long delay = 500;
+	private Timer timer;
 	TranslateAnimation animation;
 	String mypass;
 
@@ -57,9 +58,16 @@ public class splash extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		// The main screen opens after 500 ms.
 		timer.schedule(task, delay);
+	}
+
+	// Leaving the splash, Back included, stops the pending switch to the main screen.
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 

@@ -1,6 +1,7 @@
 package com.velvatra.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -56,8 +57,17 @@ public class MainScreenTest {
     }
 
     void image(String name, int width, int height) throws IOException {
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-                .compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(storage.getRoot(), name)));
+        FileOutputStream out = new FileOutputStream(new File(storage.getRoot(), name));
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    /** Whether this process still holds the named file open, as Linux lists it in /proc/self/fd. */
+    boolean open(String name) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(new File(storage.getRoot(), name).getCanonicalPath())) return true;
+        }
+        return false;
     }
 
     int position(String name) {
@@ -122,6 +132,7 @@ public class MainScreenTest {
     @Test
     public void imageThumbnailsFitTheirShapeAndAreLoadedOnce() throws Exception {
         row("wide.png");
+        assertFalse(open("wide.png"));
         assertEquals(64, cached("wide.png").getWidth());
         assertEquals(40, cached("wide.png").getHeight());
         assertSame(cached("wide.png"), shown("wide.png"));
