@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** Main2Activity over a storage folder of the test's own, and the MyAdapter that it sets on its list. */
@@ -45,7 +46,7 @@ public class MainScreenTest {
         storage.newFile("Music/a.mp3");
         storage.newFile("Music/b.mp3");
         storage.newFolder("Empty");
-        new FileOutputStream(storage.newFile("notes.txt")).write(new byte[1536]);
+        Files.write(storage.newFile("notes.txt").toPath(), new byte[1536]);
         image("wide.png", 200, 100);
         image("Tall.PNG", 100, 200);
         storage.newFile(".png");
@@ -63,9 +64,10 @@ public class MainScreenTest {
     }
 
     /** Whether this process still holds the named file open, as Linux lists it in /proc/self/fd. */
-    boolean open(String name) throws IOException {
+    boolean heldOpen(String name) throws IOException {
+        String path = new File(storage.getRoot(), name).getCanonicalPath();
         for (File fd : new File("/proc/self/fd").listFiles()) {
-            if (fd.getCanonicalPath().equals(new File(storage.getRoot(), name).getCanonicalPath())) return true;
+            if (fd.getCanonicalPath().equals(path)) return true;
         }
         return false;
     }
@@ -132,7 +134,7 @@ public class MainScreenTest {
     @Test
     public void imageThumbnailsFitTheirShapeAndAreLoadedOnce() throws Exception {
         row("wide.png");
-        assertFalse(open("wide.png"));
+        assertFalse(heldOpen("wide.png"));
         assertEquals(64, cached("wide.png").getWidth());
         assertEquals(40, cached("wide.png").getHeight());
         assertSame(cached("wide.png"), shown("wide.png"));
