@@ -91,7 +91,7 @@ public class MyAdapter extends ArrayAdapter<Model> {
                 } else if (modelsArrayList.get(position).check == false){
                     // check stays true even if the load returns null, so this model's image is not
                     // requested again.
-                    BitmapDownloaderTask1 task = new BitmapDownloaderTask1(imgView, modelsArrayList.get(position).file, 2);
+                    BitmapLoaderTask task = new BitmapLoaderTask(imgView, modelsArrayList.get(position).file, 2);
                     task.execute(position);
                     modelsArrayList.get(position).check = true; // to avoid multiple loads
                 }
@@ -102,7 +102,7 @@ public class MyAdapter extends ArrayAdapter<Model> {
                 } else {
                     // This branch sets no check flag, so each call without a cached bitmap starts
                     // another load.
-                    BitmapDownloaderTask1 task = new BitmapDownloaderTask1(imgView, modelsArrayList.get(position).file, 0);
+                    BitmapLoaderTask task = new BitmapLoaderTask(imgView, modelsArrayList.get(position).file, 0);
                     task.execute(position);
                 }
             }
@@ -169,9 +169,9 @@ public class MyAdapter extends ArrayAdapter<Model> {
      * Loads one thumbnail off the UI thread. params[0] is the row position and is used only as the
      * cache key. Option 2 decodes an image file; any other value takes a video frame.
      */
-    class BitmapDownloaderTask1 extends AsyncTask<Integer, Void, Bitmap> {
+    class BitmapLoaderTask extends AsyncTask<Integer, Void, Bitmap> {
         private String url;
-        private File Directory;
+        private File file;
         /**
          * Weak, so a pending task does not keep a discarded row view alive.
          */
@@ -179,9 +179,9 @@ public class MyAdapter extends ArrayAdapter<Model> {
         private int option;
         private Bitmap imgObject;
 
-        public BitmapDownloaderTask1(ImageView imgView, File d, int op) {
-            this.Directory = d;
-            this.option = op;
+        public BitmapLoaderTask(ImageView imgView, File file, int option) {
+            this.file = file;
+            this.option = option;
             imageViewReference = new WeakReference<ImageView>(imgView);
         }
 
@@ -190,15 +190,15 @@ public class MyAdapter extends ArrayAdapter<Model> {
             Bitmap mBitmap = null;
 
             if(option == 2) {
-                FileInputStream fis1 = null;
+                FileInputStream fis = null;
                 try {
-                    fis1 = new FileInputStream(Directory);
+                    fis = new FileInputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                Bitmap imageBitmap = BitmapFactory.decodeStream(fis1);
+                Bitmap imageBitmap = BitmapFactory.decodeStream(fis);
                 try {
-                    if (fis1 != null) fis1.close();
+                    if (fis != null) fis.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -229,7 +229,7 @@ public class MyAdapter extends ArrayAdapter<Model> {
                 }
             } else {
                 // A null result means no frame could be taken, and nothing is cached.
-                mBitmap = ThumbnailUtils.createVideoThumbnail(Directory.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
+                mBitmap = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
                 if(mBitmap != null){
                     addBitmapToMemoryCache(String.valueOf(params[0]), mBitmap);
                 }
