@@ -61,21 +61,21 @@ public class MyAdapter extends ArrayAdapter<Model> {
         // 3. Get icon, title & counter views from the rowView
         ImageView imgView = (ImageView) rowView.findViewById(android.support.design.R.id.icon);
         TextView titleView = (TextView) rowView.findViewById(android.support.design.R.id.title);
-        TextView desc = (TextView) rowView.findViewById(R.id.textView3);
-        TextView siz = (TextView) rowView.findViewById(R.id.textView4);
+        TextView countView = (TextView) rowView.findViewById(R.id.textView3);
+        TextView sizeView = (TextView) rowView.findViewById(R.id.textView4);
 
         if (modelsArrayList.get(position).file != null) {
-            desc.setText("");
-            siz.setText("");
+            countView.setText("");
+            sizeView.setText("");
 
             // gives text for files
             if (modelsArrayList.get(position).file.isDirectory() == false) {
-                siz.setText(getReadableSize (modelsArrayList.get(position).size));
+                sizeView.setText(getReadableSize (modelsArrayList.get(position).size));
             }
 
             // gives text for directories
             if (modelsArrayList.get(position).numOfFiles > 0) {
-                desc.setText(modelsArrayList.get(position).numOfFiles + " items");
+                countView.setText(modelsArrayList.get(position).numOfFiles + " items");
             }
 
             if(modelsArrayList.get(position).mode == 1) {
@@ -113,8 +113,8 @@ public class MyAdapter extends ArrayAdapter<Model> {
             // if file is not present make views invisible
             imgView.setVisibility(View.INVISIBLE);
             titleView.setVisibility(View.INVISIBLE);
-            desc.setVisibility(View.INVISIBLE);
-            siz.setVisibility(View.INVISIBLE);
+            countView.setVisibility(View.INVISIBLE);
+            sizeView.setVisibility(View.INVISIBLE);
         }
         return rowView;
     }
