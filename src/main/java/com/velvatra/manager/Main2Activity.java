@@ -39,7 +39,7 @@ public class Main2Activity extends Activity {
 			}
 		}
 
-		list = (ListView) findViewById(R.id.listView);
+		list = findViewById(R.id.listView);
 		list.setAdapter(new MyAdapter(this, models, mMemoryCache));
 	}
 

@@ -59,10 +59,10 @@ public class MyAdapter extends ArrayAdapter<Model> {
         View rowView = inflater.inflate(R.layout.custom_contacts, parent, false);
 
         // 3. Get icon, title & counter views from the rowView
-        ImageView imgView = (ImageView) rowView.findViewById(android.support.design.R.id.icon);
-        TextView titleView = (TextView) rowView.findViewById(android.support.design.R.id.title);
-        TextView countView = (TextView) rowView.findViewById(R.id.textView3);
-        TextView sizeView = (TextView) rowView.findViewById(R.id.textView4);
+        ImageView imgView = rowView.findViewById(android.support.design.R.id.icon);
+        TextView titleView = rowView.findViewById(android.support.design.R.id.title);
+        TextView countView = rowView.findViewById(R.id.textView3);
+        TextView sizeView = rowView.findViewById(R.id.textView4);
 
         if (modelsArrayList.get(position).file != null) {
             countView.setText("");

@@ -53,7 +53,7 @@ public class MainScreenTest {
         storage.newFile("clip.mp4");
         ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
         activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        list = (ListView) activity.findViewById(R.id.listView);
+        list = activity.findViewById(R.id.listView);
         adapter = (MyAdapter) list.getAdapter();
     }
 

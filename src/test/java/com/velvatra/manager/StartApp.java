@@ -57,7 +57,7 @@ public class StartApp {
         System.out.println("started " + main.getClass().getName());
 
         // Each row as the list asks for it when scrolled to, once the thumbnail tasks are done.
-        ListView list = (ListView) main.findViewById(R.id.listView);
+        ListView list = main.findViewById(R.id.listView);
         ListAdapter adapter = list.getAdapter();
         View[] rows = new View[adapter.getCount()];
         for (int i = 0; i < rows.length; i++) {
@@ -66,7 +66,7 @@ public class StartApp {
         finishTasks();
         for (int i = 0; i < rows.length; i++) {
             Model model = (Model) adapter.getItem(i);
-            ImageView icon = (ImageView) rows[i].findViewById(R.id.icon);
+            ImageView icon = rows[i].findViewById(R.id.icon);
             String shown = "none";
             if (model.mode == 1) {
                 shown = "resource " + main.getResources().getResourceEntryName(model.icon);
