@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.anjumantalbaislami.ati_pak.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -222,8 +221,6 @@ public class MyAdapter extends ArrayAdapter<Model> {
                 }
 
                 mBitmap = Bitmap.createScaledBitmap(imageBitmap, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT, false);
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                 if(mBitmap != null){
                     addBitmapToMemoryCache(String.valueOf(params[0]), mBitmap);
                 }
